@@ -359,7 +359,7 @@ public class whatsapp extends JFrame {
             URI uri = null;
             try {
                 //ABRIR WHATS SEM SALVAR CONTATO
-                URL atualizadesc = new URL("https://support.example/suporte_remoto/consulta_cliente.php?identificador=" + URLEncoder.encode(cod_cli.getText(), "UTF-8"));
+                URL atualizadesc = new URL(System.getProperty("suporte.consulta", "https://support.example/suporte_remoto/consulta_cliente.php") + "?identificador=" + URLEncoder.encode(cod_cli.getText(), "UTF-8"));
                 BufferedReader in2 = null;
                 in2 = new BufferedReader(new InputStreamReader(atualizadesc.openStream()));
                 // If the reply is empty, readLine returns null and the message reads da empresa
