@@ -128,10 +128,14 @@ class whatsappTest {
     @Test
     void dataEHoraFormatadas() {
         whatsapp.clsDataHora dataHora = new whatsapp().new clsDataHora();
-        assertEquals(LocalDate.now().toString(), dataHora.MostraData());
+        // Read the clock on both sides, so that a run across midnight still passes.
+        LocalDate antes = LocalDate.now();
+        String data = dataHora.MostraData();
+        assertTrue(data.equals(antes.toString()) || data.equals(LocalDate.now().toString()), data);
         String hora = dataHora.MostraHora();
         assertTrue(hora.matches("\\d{2}:\\d{2}:\\d{2}"), hora);
-        assertTrue(Math.abs(LocalTime.parse(hora).toSecondOfDay() - LocalTime.now().toSecondOfDay()) < 5, hora);
+        int diferenca = Math.abs(LocalTime.parse(hora).toSecondOfDay() - LocalTime.now().toSecondOfDay());
+        assertTrue(Math.min(diferenca, 86_400 - diferenca) < 5, hora);
     }
 
     private static whatsapp abrir() {
