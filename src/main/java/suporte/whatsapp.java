@@ -248,6 +248,7 @@ public class whatsapp extends JFrame {
             String str2;
             // Only the first line is used; anything after it is ignored.
             str2 = br.readLine();
+            br.close();
             System.out.println(str2);
             this.cod_cli.setText(str2);
         } catch(Exception e){
@@ -259,10 +260,17 @@ public class whatsapp extends JFrame {
         if (!cod_cli.exists()){
             
             // A cancelled dialog returns null, and a null or non-numeric entry makes
-            // Integer.parseInt throw NumberFormatException here, outside any try, so nothing is
-            // written. Leading zeros are dropped: an entry of 0042 is saved as 42.
+            // Integer.parseInt throw NumberFormatException, so nothing is written and the form
+            // closes; the next start asks again. Leading zeros are dropped: an entry of 0042 is
+            // saved as 42.
             String numero = JOptionPane.showInputDialog(null, "Digite o código do cliente", "Suporte Loja Exemplo", JOptionPane.QUESTION_MESSAGE);
-            int number = Integer.parseInt(numero);
+            int number;
+            try {
+                number = Integer.parseInt(numero);
+            } catch (NumberFormatException e) {
+                dispose();
+                return;
+            }
             try (FileWriter arq = new FileWriter("cliente.txt")) {
                 PrintWriter gravarArq = new PrintWriter(arq);
                 gravarArq.println(number);
@@ -278,10 +286,11 @@ public class whatsapp extends JFrame {
                 BufferedReader br = new BufferedReader(fr);
                 String str;
                 str = br.readLine();
+                br.close();
                 System.out.println(str);
                 // The file exists but is empty, so readLine returns null and the same
-                // prompt-and-save path runs. Here a parse failure is caught by the outer catch and
-                // ignored, leaving the file empty.
+                // prompt-and-save path runs. Here a parse failure is caught below and closes the
+                // form, leaving the file empty.
                 if (str == null) {
                     String numero = JOptionPane.showInputDialog(null, "Digite o código do cliente", "Suporte Loja Exemplo", JOptionPane.QUESTION_MESSAGE);
                     int number = Integer.parseInt(numero);
@@ -293,6 +302,8 @@ public class whatsapp extends JFrame {
                     }
                 }
                 
+            } catch (NumberFormatException e) {
+                dispose();
             } catch (Exception e) {
             }  
         }    
@@ -339,10 +350,9 @@ public class whatsapp extends JFrame {
      */
     private void save_prevActionPerformed(ActionEvent evt) {
          Calendar c = Calendar.getInstance(TimeZone.getDefault(), Locale.getDefault());
-        // The greeting uses the local hour minus one. At 12:30 hora is 11, giving Bom dia; at
-        // 18:40 hora is 17, giving Boa tarde; at 00:10 hora is -1, which fails both ranges and
-        // gives Boa noite.
-        int hora = c.get(Calendar.HOUR_OF_DAY) -1;
+        // The greeting uses the local hour: Bom dia before 12:00, Boa tarde before 18:00, else
+        // Boa noite.
+        int hora = c.get(Calendar.HOUR_OF_DAY);
         String saudacao = "";
         if (hora >= 0 && hora < 12) {
             saudacao = "Bom dia";
@@ -362,9 +372,12 @@ public class whatsapp extends JFrame {
                 URL atualizadesc = new URL(System.getProperty("suporte.consulta", "https://support.example/suporte_remoto/consulta_cliente.php") + "?identificador=" + URLEncoder.encode(cod_cli.getText(), "UTF-8"));
                 BufferedReader in2 = null;
                 in2 = new BufferedReader(new InputStreamReader(atualizadesc.openStream()));
-                // If the reply is empty, readLine returns null and the message reads da empresa
-                // null.
+                // If the reply is empty, readLine returns null and the company name is left blank.
                 String nome_cli = in2.readLine();
+                in2.close();
+                if (nome_cli == null) {
+                    nome_cli = "";
+                }
                 String texto = saudacao + ", sou " + Nome.getText() + " da empresa " + nome_cli + ", preciso de ajuda com o problema: " + Problema.getText();
                 // URLEncoder uses form encoding, which writes spaces as +. Replacing + with %20
                 // turns them into percent escapes, while a + typed by the user was already encoded
@@ -376,10 +389,11 @@ public class whatsapp extends JFrame {
                 
                 uri = new URI(web.replace(" ", "%20"));
                 desktop.browse(uri);
-                // Once the browser has been asked to open the link, the frame is hidden but not
-                // disposed.
-                setVisible(false);
+                // Once the browser has been asked to open the link, the frame is disposed, which
+                // lets the program end.
+                dispose();
             }  catch (IOException | URISyntaxException e) {
+                JOptionPane.showMessageDialog(null, "Não foi possível abrir o chamado: " + e.getMessage(), "ALERTA", JOptionPane.ERROR_MESSAGE);
             }
         } else {
             JOptionPane.showMessageDialog(null, "Verifique os dados preenchidos, todos os campos são obrigatorios e o campo telefone deve conter no mínimo 8 digitos.", "ALERTA", JOptionPane.ERROR_MESSAGE);

@@ -7,6 +7,7 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Window;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
@@ -103,18 +104,34 @@ class whatsappTest {
     }
 
     @Test
-    void chamadoValidoAbreLinkDoWhatsappEEscondeOFormulario() throws Exception {
+    void chamadoValidoAbreLinkDoWhatsappEFechaOFormulario() throws Exception {
         Files.writeString(CLIENTE, "42\n");
         whatsapp form = abrir();
         esperar(() -> campo(form, "cod_cli").getText().equals("42"));
         preencher(form, "Ana Souza", "11 98765-4321", "Impressora parada + sem papel");
+        // First with the lookup page out of reach: the user is told, and the form stays open.
+        String consulta = System.getProperty("suporte.consulta");
+        int porta;
+        try (ServerSocket livre = new ServerSocket(0)) {
+            porta = livre.getLocalPort();
+        }
+        System.setProperty("suporte.consulta", "http://127.0.0.1:" + porta + "/suporte_remoto/consulta_cliente.php");
+        try {
+            clicar(form, "Abrir Chamado");
+            clicar(esperar(() -> dialogo("ALERTA")), "OK");
+        } finally {
+            System.setProperty("suporte.consulta", consulta);
+        }
+        esperar(() -> dialogo("ALERTA") == null);
+        assertTrue(form.isVisible());
+        assertFalse(Files.exists(NAVEGADOR));
         clicar(form, "Abrir Chamado");
         esperar(() -> NAVEGADOR.toFile().length() > 0);
         String link = Files.readString(NAVEGADOR).trim();
         assertTrue(link.matches("https://api\\.whatsapp\\.com/send\\?phone=550000000000&text="
                 + "(Bom%20dia|Boa%20tarde|Boa%20noite)%2C%20sou%20Ana%20Souza%20da%20empresa%20Padaria%20Central"
                 + "%2C%20preciso%20de%20ajuda%20com%20o%20problema%3A%20Impressora%20parada%20%2B%20sem%20papel"), link);
-        esperar(() -> !form.isVisible());
+        esperar(() -> !form.isDisplayable());
     }
 
     @Test
