@@ -123,7 +123,7 @@ public class whatsapp extends JFrame {
             }
         });
 
-        jLabel1.setFont(new Font("Verdana", 1, 18));
+        jLabel1.setFont(new Font("Verdana", Font.BOLD, 18));
         jLabel1.setText("ABERTURA DE CHAMADO");
 
         save_prev.setText("Abrir Chamado");
@@ -140,25 +140,25 @@ public class whatsapp extends JFrame {
         jButton1.setText("Cancelar");
         jButton1.addActionListener(e -> jButton1ActionPerformed(e));
 
-        jLabel6.setFont(new Font("Verdana", 0, 12));
+        jLabel6.setFont(new Font("Verdana", Font.PLAIN, 12));
         jLabel6.setText("Nome");
 
-        jLabel7.setFont(new Font("Verdana", 0, 12));
+        jLabel7.setFont(new Font("Verdana", Font.PLAIN, 12));
         jLabel7.setText("Problema");
 
-        Nome.setFont(new Font("Verdana", 0, 12));
+        Nome.setFont(new Font("Verdana", Font.PLAIN, 12));
         Nome.setName("");
         Nome.addActionListener(e -> NomeActionPerformed(e));
 
         Problema.setColumns(20);
-        Problema.setFont(new Font("Verdana", 0, 12));
+        Problema.setFont(new Font("Verdana", Font.PLAIN, 12));
         Problema.setRows(5);
         jScrollPane1.setViewportView(Problema);
 
-        jLabel2.setFont(new Font("Verdana", 0, 12));
+        jLabel2.setFont(new Font("Verdana", Font.PLAIN, 12));
         jLabel2.setText("Telefone");
 
-        Telefone.setFont(new Font("Verdana", 0, 12));
+        Telefone.setFont(new Font("Verdana", Font.PLAIN, 12));
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
