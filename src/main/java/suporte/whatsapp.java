@@ -62,7 +62,7 @@ public class whatsapp extends JFrame {
     private JTextArea Problema;
     private JTextField Telefone;
     private JTextField cod_cli;
-    private JButton jButton1;
+    private JButton cancelar;
     private JLabel jLabel1;
     private JLabel jLabel2;
     private JLabel jLabel4;
@@ -101,7 +101,7 @@ public class whatsapp extends JFrame {
 
         jLabel4 = new JLabel();
         cod_cli = new JTextField();
-        jButton1 = new JButton();
+        cancelar = new JButton();
         jLabel6 = new JLabel();
         jLabel7 = new JLabel();
         Nome = new JTextField();
@@ -137,8 +137,8 @@ public class whatsapp extends JFrame {
         cod_cli.setEnabled(false);
         cod_cli.addActionListener(e -> cod_cliActionPerformed(e));
 
-        jButton1.setText("Cancelar");
-        jButton1.addActionListener(e -> jButton1ActionPerformed(e));
+        cancelar.setText("Cancelar");
+        cancelar.addActionListener(e -> cancelarActionPerformed(e));
 
         jLabel6.setFont(new Font("Verdana", Font.PLAIN, 12));
         jLabel6.setText("Nome");
@@ -190,7 +190,7 @@ public class whatsapp extends JFrame {
                                                 .addGap(203, 203, 203)
                                                 .addComponent(save_prev, GroupLayout.PREFERRED_SIZE, 150, GroupLayout.PREFERRED_SIZE)
                                                 .addGap(10, 10, 10)
-                                                .addComponent(jButton1))
+                                                .addComponent(cancelar))
                                         .addComponent(jScrollPane1))).addContainerGap(19, Short.MAX_VALUE))
         );
 
@@ -224,7 +224,7 @@ public class whatsapp extends JFrame {
                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                 .addComponent(save_prev, GroupLayout.PREFERRED_SIZE, 30, GroupLayout.PREFERRED_SIZE)
-                                .addComponent(jButton1, GroupLayout.PREFERRED_SIZE, 30, GroupLayout.PREFERRED_SIZE))
+                                .addComponent(cancelar, GroupLayout.PREFERRED_SIZE, 30, GroupLayout.PREFERRED_SIZE))
                         .addGap(13, 13, 13))
         );
 
@@ -369,9 +369,9 @@ public class whatsapp extends JFrame {
             URI uri = null;
             try {
                 //ABRIR WHATS SEM SALVAR CONTATO
-                URL atualizadesc = new URL(System.getProperty("suporte.consulta", "https://support.example/suporte_remoto/consulta_cliente.php") + "?identificador=" + URLEncoder.encode(cod_cli.getText(), "UTF-8"));
+                URL consultaCliente = new URL(System.getProperty("suporte.consulta", "https://support.example/suporte_remoto/consulta_cliente.php") + "?identificador=" + URLEncoder.encode(cod_cli.getText(), "UTF-8"));
                 BufferedReader in2 = null;
-                in2 = new BufferedReader(new InputStreamReader(atualizadesc.openStream()));
+                in2 = new BufferedReader(new InputStreamReader(consultaCliente.openStream()));
                 // If the reply is empty, readLine returns null and the company name is left blank.
                 String nome_cli = in2.readLine();
                 in2.close();
@@ -419,7 +419,7 @@ public class whatsapp extends JFrame {
     /**
      * Because the close button is set to do nothing, Cancelar is how the user closes the form.
      */
-    private void jButton1ActionPerformed(ActionEvent evt) {
+    private void cancelarActionPerformed(ActionEvent evt) {
 
         dispose();
 
