@@ -364,14 +364,11 @@ public class whatsapp extends JFrame {
         // All three checks test raw text length, so whitespace counts and Telefone needs at least
         // 8 characters of any kind; Telefone does not go into the message.
         if (Nome.getText().length() != 0 && Telefone.getText().length() >= 8 && Problema.getText().length() != 0) {
-            Desktop desktop = null;
-            desktop = Desktop.getDesktop();
-            URI uri = null;
+            Desktop desktop = Desktop.getDesktop();
             try {
                 //ABRIR WHATS SEM SALVAR CONTATO
                 URL consultaCliente = new URL(System.getProperty("suporte.consulta", "https://support.example/suporte_remoto/consulta_cliente.php") + "?identificador=" + URLEncoder.encode(cod_cli.getText(), "UTF-8"));
-                BufferedReader in2 = null;
-                in2 = new BufferedReader(new InputStreamReader(consultaCliente.openStream()));
+                BufferedReader in2 = new BufferedReader(new InputStreamReader(consultaCliente.openStream()));
                 // If the reply is empty, readLine returns null and the company name is left blank.
                 String nome_cli = in2.readLine();
                 in2.close();
@@ -387,7 +384,7 @@ public class whatsapp extends JFrame {
                 String web = "https://api.whatsapp.com/send?phone=550000000000&text=" + URLEncoder.encode(texto, "UTF-8").replace("+", "%20");
                 System.out.println(web.replace(" ", "%20"));
                 
-                uri = new URI(web.replace(" ", "%20"));
+                URI uri = new URI(web.replace(" ", "%20"));
                 desktop.browse(uri);
                 // Once the browser has been asked to open the link, the frame is disposed, which
                 // lets the program end.
